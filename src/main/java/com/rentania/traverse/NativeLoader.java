@@ -1,0 +1,8 @@
+package com.rentania.traverse;
+
+final class NativeLoader {
+
+    private NativeLoader() {}
+
+    static void load() { System.loadLibrary("traverse"); }
+}
