@@ -13,25 +13,21 @@ public class Database implements AutoCloseable {
     }
 
     public static Database open(String path) {
-        long h = nativeOpen(path);
-        return new Database(h);
+        return new Database(nativeOpen(path));
     }
 
     public static Database openLicensed(String path, String licenseKey) {
-        long h = nativeOpenLicensed(path, licenseKey);
-        return new Database(h);
+        return new Database(nativeOpenLicensed(path, licenseKey));
     }
 
     public Transaction begin() {
         checkOpen();
-        long txHandle = nativeBegin(handle);
-        return new Transaction(txHandle);
+        return new Transaction(nativeBegin(handle));
     }
 
     public BulkWriter bulkWriter() {
         checkOpen();
-        long bwHandle = nativeBulkWriter(handle);
-        return new BulkWriter(bwHandle);
+        return new BulkWriter(nativeBulkWriter(handle));
     }
 
     public void flush() {
